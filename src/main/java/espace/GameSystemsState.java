@@ -1,0 +1,57 @@
+package espace;
+
+import com.jme3.app.Application;
+import com.simsilica.es.EntityData;
+import com.simsilica.lemur.event.BaseAppState;
+
+import espace.phys.PhysicsSystem;
+import espace.phys.PositionPublisher;
+import espace.phys.ShipControlSystem;
+import espace.phys.dyn4j.CollisionShapeIndex;
+import espace.phys.dyn4j.Dyn4jPhysicsSystem;
+import espace.sim.GameSystemManager;
+
+/**
+ * Runs the game systems, physics among them, once a frame with the frame's time.
+ */
+public class GameSystemsState extends BaseAppState {
+
+    private GameSystemManager systems = new GameSystemManager();
+
+    @Override
+    protected void initialize( Application app ) {
+        EntityData ed = getState(EntityDataState.class).getEntityData();
+        Dyn4jPhysicsSystem physics = new Dyn4jPhysicsSystem();
+        physics.addFrameListener(new PositionPublisher(ed));
+
+        systems.register(EntityData.class, ed);
+        systems.register(CollisionShapeIndex.class, new CollisionShapeIndex("/Shapes/collision-shapes.json"));
+        systems.register(Dyn4jPhysicsSystem.class, physics);
+        systems.register(PhysicsSystem.class, physics);
+
+        // Ship control first, so its handlers see this frame's input before the world steps
+        systems.addSystem(new ShipControlSystem());
+        systems.addSystem(physics);
+        systems.initialize();
+        systems.start();
+    }
+
+    @Override
+    protected void cleanup( Application app ) {
+        systems.stop();
+        systems.terminate();
+    }
+
+    @Override
+    protected void enable() {
+    }
+
+    @Override
+    protected void disable() {
+    }
+
+    @Override
+    public void update( float tpf ) {
+        systems.update(tpf);
+    }
+}
