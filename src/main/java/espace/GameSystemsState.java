@@ -12,11 +12,18 @@ import espace.phys.dyn4j.Dyn4jPhysicsSystem;
 import espace.sim.GameSystemManager;
 
 /**
- * Runs the game systems, physics among them, once a frame with the frame's time.
+ * Runs the game systems, physics among them, in fixed steps that add up to the frames' time.
  */
 public class GameSystemsState extends BaseAppState {
 
+    /**
+     * One physics step. The ship's forces are set each update and used by the next world step,
+     * so each update must step the world once.
+     */
+    private static final double STEP = 1 / 60.0;
+
     private GameSystemManager systems = new GameSystemManager();
+    private double time;
 
     @Override
     protected void initialize( Application app ) {
@@ -52,6 +59,10 @@ public class GameSystemsState extends BaseAppState {
 
     @Override
     public void update( float tpf ) {
-        systems.update(tpf);
+        time += tpf;
+        while( time >= STEP ) {
+            systems.update(STEP);
+            time -= STEP;
+        }
     }
 }

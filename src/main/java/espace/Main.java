@@ -28,6 +28,8 @@ public class Main extends SimpleApplication {
     @Override
     public void simpleInitApp() {
         GuiGlobals.initialize(this);
+        // Lemur's focus navigation would take the arrow keys, which fly the ship here
+        GuiGlobals.getInstance().getFocusNavigationState().setEnabled(false);
 
         cam.setParallelProjection(true);
         cam.setFrustum(1, 1000, -64, 64, 36, -36);

@@ -5,13 +5,14 @@ import com.jme3.audio.AudioSource;
 import com.jme3.scene.Node;
 import com.jme3.scene.control.AbstractControl;
 import com.simsilica.es.EntityId;
-import com.simsilica.lemur.input.InputState;
 
 import espace.es.Position;
 import espace.es.ShapeType;
 import espace.es.ShipInput;
 import espace.mathd.Vec3d;
 
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -20,9 +21,19 @@ import static org.junit.Assert.*;
 
 public class ShipTest extends LiveGame {
 
-    private static void hold( com.simsilica.lemur.input.FunctionId func, InputState state ) throws Exception {
-        MovementState move = app.getStateManager().getState(MovementState.class);
-        call(() -> { move.valueChanged(func, state, 0); return true; });
+    /**
+     * Presses or releases a key on the X display the game's window is on, as a player would.
+     */
+    private static void key( int code, boolean pressed ) throws Exception {
+        Robot robot = new Robot();
+        // With no window manager, keys go to the window under the pointer
+        robot.mouseMove(640, 360);
+        if( pressed ) {
+            robot.keyPress(code);
+        } else {
+            robot.keyRelease(code);
+        }
+        robot.waitForIdle();
     }
 
     private static Position shipPosition( EntityId ship ) throws Exception {
@@ -44,9 +55,9 @@ public class ShipTest extends LiveGame {
         Thread.sleep(200);
 
         Position start = shipPosition(ship);
-        hold(MovementState.F_THRUST, InputState.Positive);
+        key(KeyEvent.VK_UP, true);
         Thread.sleep(1000);
-        hold(MovementState.F_THRUST, InputState.Off);
+        key(KeyEvent.VK_UP, false);
         Position flown = shipPosition(ship);
         Vec3d forward = start.getFacing().mult(new Vec3d(0, -1, 0));
         double dx = flown.getLocation().x - start.getLocation().x;
@@ -55,10 +66,10 @@ public class ShipTest extends LiveGame {
         assertTrue("along: " + along, along > 1);
         assertEquals(0, dx * forward.y - dy * forward.x, along * 0.1);
 
-        // A turns the ship left, counter-clockwise about Z
-        hold(MovementState.F_TURN, InputState.Positive);
+        // Left turns the ship left, counter-clockwise about Z
+        key(KeyEvent.VK_LEFT, true);
         Thread.sleep(500);
-        hold(MovementState.F_TURN, InputState.Off);
+        key(KeyEvent.VK_LEFT, false);
         Vec3d nose = shipPosition(ship).getFacing().mult(new Vec3d(0, -1, 0));
         assertTrue("turned: " + nose, forward.x * nose.y - forward.y * nose.x > 0.1);
     }
@@ -74,7 +85,7 @@ public class ShipTest extends LiveGame {
         field.setAccessible(true);
         AudioNode sound = (AudioNode)field.get(control);
 
-        hold(MovementState.F_THRUST, InputState.Positive);
+        key(KeyEvent.VK_W, true);
         Thread.sleep(150);
         float growing = call(() -> jets.getLocalScale().y);
         Thread.sleep(350);
@@ -84,12 +95,13 @@ public class ShipTest extends LiveGame {
         assertTrue(call(() -> sound.getVolume()) > 0);
 
         // Reverse thrust moves the jets to the nose and points them the other way
-        hold(MovementState.F_THRUST, InputState.Negative);
+        key(KeyEvent.VK_W, false);
+        key(KeyEvent.VK_S, true);
         Thread.sleep(300);
         assertEquals(9.9, call(() -> jets.getLocalTranslation().x), 0.001);
         assertTrue(call(() -> jets.getLocalScale().y) < 0);
 
-        hold(MovementState.F_THRUST, InputState.Off);
+        key(KeyEvent.VK_S, false);
         Thread.sleep(500);
         assertEquals(0, call(() -> jets.getLocalScale().y), 0.0001);
         assertEquals(AudioSource.Status.Stopped, call(() -> sound.getStatus()));
