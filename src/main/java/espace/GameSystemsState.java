@@ -17,8 +17,8 @@ import espace.sim.GameSystemManager;
 public class GameSystemsState extends BaseAppState {
 
     /**
-     * One physics step. The ship's forces are set each update and used by the next world step,
-     * so each update must step the world once.
+     * One physics step, dyn4j's default. The ship's forces are set each update and used by the next
+     * world step, so each update must step the world once.
      */
     private static final double STEP = 1 / 60.0;
 

@@ -31,6 +31,10 @@ public abstract class LiveGame {
         app.stop(true);
     }
 
+    /**
+     * Runs the task on the game's thread. jME takes a null result for a timeout, so tasks return
+     * a value.
+     */
     protected static <T> T call( Callable<T> task ) throws Exception {
         return app.enqueue(task).get(30, TimeUnit.SECONDS);
     }
