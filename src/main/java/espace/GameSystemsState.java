@@ -33,7 +33,6 @@ public class GameSystemsState extends BaseAppState {
 
         systems.register(EntityData.class, ed);
         systems.register(CollisionShapeIndex.class, new CollisionShapeIndex("/Shapes/collision-shapes.json"));
-        systems.register(Dyn4jPhysicsSystem.class, physics);
         systems.register(PhysicsSystem.class, physics);
 
         // Ship control first, so its handlers see this frame's input before the world steps
