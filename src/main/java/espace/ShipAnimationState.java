@@ -16,12 +16,15 @@ import com.jme3.scene.shape.Quad;
 import com.jme3.texture.Texture;
 import com.simsilica.es.Entity;
 import com.simsilica.es.EntityData;
+import com.simsilica.es.EntityId;
 import com.simsilica.es.EntitySet;
 import com.simsilica.lemur.GuiGlobals;
 import com.simsilica.lemur.event.BaseAppState;
 
 import espace.es.ShipInput;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 
 public class ShipAnimationState extends BaseAppState {
@@ -31,6 +34,7 @@ public class ShipAnimationState extends BaseAppState {
     private ModelState models;
     private Node jetsTemplate;
     private AudioNode thrustSoundTemplate;
+    private Map<EntityId, ShipControl> controls = new HashMap<>();
 
     @Override
     protected void initialize( Application app ) {
@@ -87,6 +91,7 @@ public class ShipAnimationState extends BaseAppState {
 
     @Override
     protected void disable() {
+        removeShips(ships);
         ships.release();
     }
 
@@ -108,16 +113,26 @@ public class ShipAnimationState extends BaseAppState {
             if( sc == null ) {
                 sc = new ShipControl();
                 ship.addControl(sc);
+                controls.put(e.getId(), sc);
             }
             sc.setInput(e.get(ShipInput.class));
         }
     }
 
+    protected void removeShips( Set<Entity> set ) {
+        for( Entity e : set ) {
+            // Found through the map, as ModelState may already have dropped the ship's model
+            ShipControl sc = controls.remove(e.getId());
+            if( sc != null ) {
+                sc.getSpatial().removeControl(sc);
+            }
+        }
+    }
+
     @Override
     public void update( float tpf ) {
-        // Only added and changed sets are handled; removed ships keep whatever control their model
-        // had.
         if( ships.applyChanges() ) {
+            removeShips(ships.getRemovedEntities());
             updateShips(ships.getAddedEntities());
             updateShips(ships.getChangedEntities());
         }
@@ -142,6 +157,9 @@ public class ShipAnimationState extends BaseAppState {
         public void setSpatial( Spatial s ) {
             super.setSpatial(s);
             if( s == null ) {
+                // Taken off its ship: the sound loops until stopped, and the jets go too
+                thrustSound.stop();
+                jets.removeFromParent();
                 return;
             }
             Node n = (Node)s;

@@ -249,8 +249,11 @@ public class Dyn4jPhysicsSystem extends AbstractGameSystem implements PhysicsSys
     {        
         for( Entity e : set ) {
             EntityBody b = bodies.remove(e.getId());
-            if( b != null )
+            if( b != null ) {
                 world.removeBody(b);
+                // Drops it from the controlled list and terminates its handler
+                b.setControlHandler(null);
+            }
             array = null;
         }            
     }
@@ -427,6 +430,9 @@ public class Dyn4jPhysicsSystem extends AbstractGameSystem implements PhysicsSys
     @Override
     public void stop() 
     {           
+        mobiles.release();
+        impulses.release();
+        barriers.release();
     }
 
     @Override
