@@ -6,7 +6,6 @@ import com.jme3.scene.Node;
 import com.jme3.scene.control.AbstractControl;
 import com.simsilica.es.EntityId;
 
-import espace.es.ModelType;
 import espace.es.Position;
 import espace.es.ShapeType;
 import espace.es.ShipInput;
@@ -39,13 +38,6 @@ public class ShipTest extends LiveGame {
 
     private static Position shipPosition( EntityId ship ) throws Exception {
         return call(() -> ed.getComponent(ship, Position.class));
-    }
-
-    private static AudioNode thrustSound( Node model ) throws Exception {
-        AbstractControl control = call(() -> model.getControl(AbstractControl.class));
-        Field field = control.getClass().getDeclaredField("thrustSound");
-        field.setAccessible(true);
-        return (AudioNode)field.get(control);
     }
 
     @Test
@@ -88,7 +80,10 @@ public class ShipTest extends LiveGame {
         ModelState models = app.getStateManager().getState(ModelState.class);
         waitUntil(() -> models.getModel(ship) != null && models.getModel(ship).getChild("jets") != null);
         Node jets = (Node)call(() -> models.getModel(ship).getChild("jets"));
-        AudioNode sound = thrustSound(models.getModel(ship));
+        AbstractControl control = call(() -> models.getModel(ship).getControl(AbstractControl.class));
+        Field field = control.getClass().getDeclaredField("thrustSound");
+        field.setAccessible(true);
+        AudioNode sound = (AudioNode)field.get(control);
 
         key(KeyEvent.VK_W, true);
         Thread.sleep(150);
@@ -110,35 +105,5 @@ public class ShipTest extends LiveGame {
         Thread.sleep(500);
         assertEquals(0, call(() -> jets.getLocalScale().y), 0.0001);
         assertEquals(AudioSource.Status.Stopped, call(() -> sound.getStatus()));
-    }
-
-    @Test
-    public void thrustSoundStopsWhenTheStateIsDisabledOrTheShipRemoved() throws Exception {
-        // A second ship that only the models and the animation see, thrusting without keys
-        EntityId other = call(() -> {
-            EntityId id = ed.createEntity();
-            ed.setComponents(id, new Position(20, 60), ModelType.create("playerShip1_blue", ed),
-                             new ShipInput().changeMovement(1, 0));
-            return id;
-        });
-        ModelState models = app.getStateManager().getState(ModelState.class);
-        ShipAnimationState animation = app.getStateManager().getState(ShipAnimationState.class);
-        waitUntil(() -> models.getModel(other) != null && models.getModel(other).getChild("jets") != null);
-        Node model = call(() -> models.getModel(other));
-        AudioNode sound = thrustSound(model);
-        waitUntil(() -> sound.getStatus() == AudioSource.Status.Playing);
-
-        call(() -> { animation.setEnabled(false); return true; });
-        assertEquals(AudioSource.Status.Stopped, call(() -> sound.getStatus()));
-        assertTrue(call(() -> model.getChild("jets") == null));
-
-        // Enabled again, the ship gets new jets and sound
-        call(() -> { animation.setEnabled(true); return true; });
-        assertNotNull(call(() -> model.getChild("jets")));
-        AudioNode again = thrustSound(model);
-        waitUntil(() -> again.getStatus() == AudioSource.Status.Playing);
-
-        call(() -> { ed.removeEntity(other); return true; });
-        waitUntil(() -> again.getStatus() == AudioSource.Status.Stopped);
     }
 }

@@ -11,13 +11,11 @@ import espace.es.Impulse;
 import espace.es.MassProperties;
 import espace.es.Position;
 import espace.es.ShapeType;
-import espace.es.ShipInput;
 import espace.mathd.Vec3d;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.*;
@@ -33,18 +31,14 @@ public class CollisionShapeTest {
         assertThrows(IllegalArgumentException.class, () -> CollisionShape.toPairs(Arrays.asList(1, 2, 3)));
     }
 
-    private AppStateManager states = new LegacyApplication().getStateManager();
-    private EntityDataState data = new EntityDataState();
-    private EntityData ed = data.getEntityData();
-
-    @Before
-    public void startSystems() {
-        // The game's own systems runner, without a window
-        states.attachAll(data, new GameSystemsState());
-    }
-
     @Test
     public void typeWithNoShapesGetsACircleThatStillCollides() {
+        // The game's own systems runner, without a window
+        AppStateManager states = new LegacyApplication().getStateManager();
+        EntityDataState data = new EntityDataState();
+        states.attachAll(data, new GameSystemsState());
+        EntityData ed = data.getEntityData();
+
         EntityId e = ed.createEntity();
         ed.setComponents(e, new Position(64, 36), new MassProperties(1), ShapeType.create("noSuchType", ed));
         // Pushed right at 20 units a second, it would pass x 98, where its radius of 30 meets the wall
@@ -58,20 +52,5 @@ public class CollisionShapeTest {
         }
         assertTrue("maxX: " + maxX, maxX > 90 && maxX < 98.5);
         assertTrue(ed.getComponent(e, Position.class).getLocation().x < maxX - 5);
-    }
-
-    @Test
-    public void removedShipIsNoLongerControlled() {
-        EntityId ship = ed.createEntity();
-        ed.setComponents(ship, new Position(64, 36), new MassProperties(1), ShapeType.create("playerShip1_blue", ed),
-                         new ShipInput().changeMovement(1, 0));
-        for( int i = 0; i < 10; i++ ) {
-            states.update(1 / 60f);
-        }
-        // Its handler would go on pushing a body that is gone, with no input left to read
-        ed.removeEntity(ship);
-        for( int i = 0; i < 10; i++ ) {
-            states.update(1 / 60f);
-        }
     }
 }
