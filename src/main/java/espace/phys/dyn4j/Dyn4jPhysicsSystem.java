@@ -210,7 +210,6 @@ public class Dyn4jPhysicsSystem extends AbstractGameSystem implements PhysicsSys
                     log.error("No collision info found for type:" + e.get(ShapeType.class));
                     b.addFixture(new Circle(30), 1.0, 0.0, 1.0);
                 } else {
-                    boolean first = true;
                     for( BodyFixture f : list ) {
                         System.out.println("Adding body fixture:" + f);
                         b.addFixture(f); 
@@ -225,7 +224,6 @@ public class Dyn4jPhysicsSystem extends AbstractGameSystem implements PhysicsSys
                 // after all fixtures are added.
                 b.setMass();
                 
-                MassProperties mass = e.get(MassProperties.class);
                 System.out.println("Mass before:" + b.getMass());
 
                 System.out.println("Mass:" + b.getMass());
