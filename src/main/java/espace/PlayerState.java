@@ -111,25 +111,25 @@ public class PlayerState extends BaseAppState {
 
         // Barriers placed by hand
         EntityId e = ed.createEntity();
-        ed.setComponents(e, new Position(new Vec3d(2,70,0), new Quatd().fromAngles(0, 0, (float)(-Math.PI * 0.5))),
+        ed.setComponents(e, new Position(new Vec3d(2,70,0), new Quatd().fromAngles(0, 0, -Math.PI * 0.5)),
                             new Barrier(1, 32));
         e = ed.createEntity();
-        ed.setComponents(e, new Position(new Vec3d(34, 70, 0), new Quatd().fromAngles(0, 0, (float)(-Math.PI * 0.5))),
+        ed.setComponents(e, new Position(new Vec3d(34, 70, 0), new Quatd().fromAngles(0, 0, -Math.PI * 0.5)),
                             new Barrier(1, 32));
         e = ed.createEntity();
-        ed.setComponents(e, new Position(new Vec3d(66, 70, 0), new Quatd().fromAngles(0, 0, (float)(-Math.PI * 0.5))),
+        ed.setComponents(e, new Position(new Vec3d(66, 70, 0), new Quatd().fromAngles(0, 0, -Math.PI * 0.5)),
                             new Barrier(1, 0));
 
         e = ed.createEntity();
-        ed.setComponents(e, new Position(new Vec3d(20, 20, 0), new Quatd().fromAngles(0, 0, (float)(-Math.PI / 6))),
+        ed.setComponents(e, new Position(new Vec3d(20, 20, 0), new Quatd().fromAngles(0, 0, -Math.PI / 6)),
                             new Barrier(0, 32));
         e = ed.createEntity();
-        ed.setComponents(e, new Position(new Vec3d(52, 20, 0), new Quatd().fromAngles(0, 0, (float)(Math.PI * 0.5))),
+        ed.setComponents(e, new Position(new Vec3d(52, 20, 0), new Quatd().fromAngles(0, 0, Math.PI * 0.5)),
                             new Barrier(0, 32));
         e = ed.createEntity();
         // Offset by hand from the other barriers; the numbers only make sense together with this
         // -150 degree rotation.
-        ed.setComponents(e, new Position(new Vec3d(32+4, 60-12.29, 0), new Quatd().fromAngles(0, 0, (float)(-Math.PI * 5 / 6))),
+        ed.setComponents(e, new Position(new Vec3d(32+4, 60-12.29, 0), new Quatd().fromAngles(0, 0, -Math.PI * 5 / 6)),
                             new Barrier(0, 32));
     }
 
