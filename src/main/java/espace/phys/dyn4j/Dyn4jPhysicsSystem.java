@@ -260,10 +260,10 @@ public class Dyn4jPhysicsSystem extends AbstractGameSystem implements PhysicsSys
     {
         // Two ways of computing the angle; the second one is used.
         double result1 = rot.toQuaternion().toAngles(null)[2];
-        Vec3d temp = rot.mult(Vec3d.UNIT_X);
+        Vec3d rotatedX = rot.mult(Vec3d.UNIT_X);
         // This is the heading of the rotated X axis in the XY plane, in the range (-pi, pi]. For a
         // 90-degree turn about Z, X maps to (0,1) and the result is pi/2.
-        double result2 = Math.atan2(temp.y, temp.x);
+        double result2 = Math.atan2(rotatedX.y, rotatedX.x);
         System.out.println("Result1:" + result1);
         System.out.println("Result2:" + result2);
         return result2;        
